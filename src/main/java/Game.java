@@ -231,6 +231,8 @@ public class Game extends Canvas {
      */
     public void notifyWin() {
         message = "You win! Try again?";
+        // The touched exit goes at once, so the vertical pass of the same frame can't count it again.
+        exit.clear();
         waitingForKeyPress = true;
     }
 
@@ -261,6 +263,9 @@ public class Game extends Canvas {
             // Physics runs only while playing and not paused. Pausing freezes everything without
             // resetting it.
             if (!waitingForKeyPress &&!isPaused) {
+                // A typed key only ends the waiting. The board is built here, on the loop's thread,
+                // so no list changes under a frame.
+                if (entities.isEmpty()) startGame();
                 //Set Collisions
                 Entity player = entities.get(0);
                 hittingWall = false;
@@ -476,6 +481,8 @@ public class Game extends Canvas {
             g.dispose();
             // The back buffer is shown only after all drawing for the frame is finished.
             strategy.show();
+            // A paused frame ends here, so the strafe and fall counters keep their values too.
+            if (isPaused) continue;
 
             //Set Strafing
             if(leftPressed&&!rightPressed) {
@@ -651,7 +658,6 @@ public class Game extends Canvas {
                 if (pressCount == 1) {
                     // the expected key press has come, so start the game
                     waitingForKeyPress = false;
-                    startGame();
                     pressCount = 0;
                 } else {
                     pressCount++;
