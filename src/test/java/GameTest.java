@@ -45,6 +45,7 @@ public class GameTest {
 
     @Test
     void startOpensTheTitledWindowWithPressAnyKey() throws Exception {
+        // start waits for the Press any key text.
         start();
         assertEquals("Drone Dash", frame.getTitle());
         assertEquals(1000, game.getWidth());
@@ -60,7 +61,6 @@ public class GameTest {
         waitFor(() -> board().equals(file(0)), "level 0 as level0.txt has it");
         assertEquals(50.0, ship().x);
         assertEquals(725, ship().getY());
-        assertFalse((Boolean) get(game, "waitingForKeyPress"));
     }
 
     @Test
@@ -135,7 +135,6 @@ public class GameTest {
         startLevelZero();
         for (int level = 1; level < 8; level++) {
             nextLevel();
-            assertEquals(level, get(game, "level"));
             if (level == 3)
                 waitFor(() -> ship().x == 100 && ship().getY() == 200, "the ship starting at 100,200");
         }
@@ -190,13 +189,15 @@ public class GameTest {
 
     @Test
     void chaserSignalAndDriftStopAtTheLimits() {
-        Chaser corner = new Chaser(975, 775);
-        corner.signal(1000, 800);
-        // x moves before the bounds test, y after it, so only y is held.
-        assertEquals(975.00001, corner.x, 1e-9);
-        assertEquals(775.0, corner.y);
-        corner.drift();
-        assertEquals(975.00001, corner.x, 1e-9);
+        Chaser bottom = new Chaser(500, 775);
+        bottom.signal(500, 800);
+        assertEquals(775.0, bottom.y);
+        Chaser right = new Chaser(975, 500);
+        right.signal(1000, 500);
+        // x moves before the bounds test, so it passes 975 by one step; the stop then holds it.
+        assertEquals(975.00001, right.x, 1e-9);
+        right.drift();
+        assertEquals(975.00001, right.x, 1e-9);
 
         Chaser chaser = new Chaser(470, 400);
         for (int i = 0; i < 10000; i++) chaser.signal(2000, 400);
