@@ -57,8 +57,17 @@ public class GameTest {
     @Test
     void firstTypedKeyStartsLevelZeroFromItsFile() throws Exception {
         start();
+        // The loop's thread builds the board, so no list changes under a frame it is running.
+        List<Thread> builders = new ArrayList<>();
+        set(game, "entities", new ArrayList<Entity>() {
+            public boolean add(Entity e) {
+                builders.add(Thread.currentThread());
+                return super.add(e);
+            }
+        });
         type();
         waitFor(() -> board().equals(file(0)), "level 0 as level0.txt has it");
+        assertEquals(List.of(loop), builders);
         assertEquals(50.0, ship().x);
         assertEquals(725, ship().getY());
     }
