@@ -86,9 +86,9 @@ public class Game extends Canvas {
         // create a frame to contain our game
         JFrame container = new JFrame("Drone Dash");
         JPanel panel = (JPanel) container.getContentPane();
-        panel.setPreferredSize(new Dimension(1000, 800));
+        panel.setPreferredSize(new Dimension(GAMEWIDTH, GAMEHEIGHT));
         panel.setLayout(null);
-        setBounds(0, 0, 1000, 800);
+        setBounds(0, 0, GAMEWIDTH, GAMEHEIGHT);
         panel.add(this);
         // All painting comes from the loop through the buffer strategy, so AWT repaint requests
         // are ignored.
@@ -251,7 +251,7 @@ public class Game extends Canvas {
             lastLoopTime = System.currentTimeMillis();
             Graphics2D g = (Graphics2D) strategy.getDrawGraphics();
             g.setColor(Color.black);
-            g.fillRect(0, 0, 1000, 800);
+            g.fillRect(0, 0, GAMEWIDTH, GAMEHEIGHT);
             background.draw(g);
 
             double deltaSeconds = delta / 1000.0;
@@ -363,15 +363,13 @@ public class Game extends Canvas {
                     }
                 }
                player.y+= dy;
-                int worldW = 1000;
-                int worldH = 800;
 
                 // Clamp to the world area. Touching the floor counts as standing on a wall.
                 if (player.x < 0) {
                     player.x = 0;
                     player.dx = 0;
-                } else if (player.x > worldW - 25) {
-                    player.x = worldW - 25;
+                } else if (player.x > GAMEWIDTH - 25) {
+                    player.x = GAMEWIDTH - 25;
                     player.dx = 0;
                 }
 
@@ -379,8 +377,8 @@ public class Game extends Canvas {
                 if (player.y < 0) {
                     player.y = 0;
                     player.dy = 0;
-                } else if (player.y > worldH - 25) {
-                    player.y = worldH - 25;
+                } else if (player.y > GAMEHEIGHT - 25) {
+                    player.y = GAMEHEIGHT - 25;
                     player.dy = 0;
                     timeFalling =0;
                     onWall = true;
@@ -423,7 +421,7 @@ public class Game extends Canvas {
             }
             // Draw the Level
             for (int i = 0; i < entities.size(); i++) {
-                Entity entity = (Entity) entities.get(i);
+                Entity entity = entities.get(i);
                 entity.draw(g);
             }
             for (int i = 0; i < walls.size(); i++) {
@@ -445,8 +443,8 @@ public class Game extends Canvas {
             // Each pair is tested once, and both sides are told about the collision.
             for (int i = 0; i < entities.size(); i++) {
                 for (int j = i + 1; j < entities.size(); j++) {
-                    Entity me = (Entity) entities.get(i);
-                    Entity him = (Entity) entities.get(j);
+                    Entity me = entities.get(i);
+                    Entity him = entities.get(j);
 
                     if (me.collidesWith(him)) {
                         me.collidedWith(him);
@@ -459,7 +457,7 @@ public class Game extends Canvas {
             removeEntities.clear();
             if (logicRequiredThisLoop) {
                 for (int i = 0; i < entities.size(); i++) {
-                    Entity entity = (Entity) entities.get(i);
+                    Entity entity = entities.get(i);
                     entity.doLogic();
                 }
                 logicRequiredThisLoop = false;
@@ -471,8 +469,8 @@ public class Game extends Canvas {
             if (waitingForKeyPress) {
                 g.setColor(Color.white);
                 // The text is centred horizontally as (1000 - text width) / 2.
-                g.drawString(message, (1000 - g.getFontMetrics().stringWidth(message)) / 2, 350);
-                g.drawString("Press any key", (1000 -
+                g.drawString(message, (GAMEWIDTH - g.getFontMetrics().stringWidth(message)) / 2, 350);
+                g.drawString("Press any key", (GAMEWIDTH -
                         g.getFontMetrics().stringWidth("Press any key")) / 2, 400);
             }
 
@@ -694,11 +692,10 @@ public class Game extends Canvas {
         try {
             // Look up the file as a resource, first in the sub folder
             String folderName = "/subFolder/";
-            String resource = fileName;
-            InputStream input = Game.class.getResourceAsStream(folderName + resource);
+            InputStream input = Game.class.getResourceAsStream(folderName + fileName);
             if(input == null){
                 ClassLoader classLoader = Game.class.getClassLoader();
-                input = classLoader.getResourceAsStream(resource);
+                input = classLoader.getResourceAsStream(fileName);
             }
             BufferedReader in =
                     new BufferedReader(new InputStreamReader(input));
