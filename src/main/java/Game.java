@@ -184,8 +184,8 @@ public class Game extends Canvas {
                     chasers.add(chaser);
                 }
                 if(tiles[x][y] ==9){
-                    Exit exitLew = new Exit(x*25, y*25);
-                    exit.add(exitLew);
+                    Exit newExit = new Exit(x*25, y*25);
+                    exit.add(newExit);
                 }
             }
         }
@@ -389,8 +389,8 @@ public class Game extends Canvas {
                 for (int i = 0; i < chasers.size(); i++) {
                     double cX = chasers.get(i).getX();
                     double cY = chasers.get(i).getY();
-                    Rectangle p = new Rectangle((int)cX,(int)cY,25,25);
-                    Rectangle c = new Rectangle((int)player.x,(int)player.y, 25,25);
+                    Rectangle c = new Rectangle((int)cX,(int)cY,25,25);
+                    Rectangle p = new Rectangle((int)player.x,(int)player.y, 25,25);
 
                     double xDist = cX-player.getX();
                     double yDist = cY-player.getY();
