@@ -242,7 +242,7 @@ public class Game extends Canvas {
     public void gameLoop() {
 
         long lastLoopTime = System.currentTimeMillis();
-        boolean check = true;
+        boolean level3StartPending = true;
 
         while (gameRunning) {
 
@@ -410,12 +410,12 @@ public class Game extends Canvas {
                 // waitingForKeyPress is true
                 if (waitingForKeyPress) {
                     reset();
-                    // On level 3 the ship starts at (100,200). check makes this happen only the
-                    // first time level 3 is reached.
-                    if(level ==3 && check) {
+                    // On level 3 the ship starts at (100,200). level3StartPending makes this happen
+                    // only the first time level 3 is reached.
+                    if(level ==3 && level3StartPending) {
                         ship.x = 100;
                         ship.y = 200;
-                        check =false;
+                        level3StartPending =false;
                     }
                 }
             }
@@ -533,11 +533,11 @@ public class Game extends Canvas {
             }
 
             // This repeats the level 3 start position while playing, still limited to once by
-            // check.
-            if(level ==3 && check) {
+            // level3StartPending.
+            if(level ==3 && level3StartPending) {
                 ship.x = 100;
                 ship.y = 200;
-                check =false;
+                level3StartPending =false;
             }
 
         }
