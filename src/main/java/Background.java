@@ -9,7 +9,7 @@ public class Background {
         sprite = SpriteStore.get().getSprite("sprites/industryBackground.png");
     }
 
-    public void Background(Game g){
+    public void setGame(Game g){
         game =g;
     }
 
